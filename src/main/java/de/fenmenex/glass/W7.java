@@ -1,0 +1,21 @@
+package de.fenmenex.glass;
+
+import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
+import com.hypixel.hytale.server.core.universe.world.World;
+
+import org.joml.Vector3i;
+
+/**
+ * World access used by the plug-in's systems and interactions.
+ */
+final class W7 {
+    private W7() {}
+
+    static BlockType getBlockType(World world, Vector3i pos) {
+        return world.getBlockType(pos.x, pos.y, pos.z);
+    }
+
+    static void performBlockUpdate(World world, int x, int y, int z, boolean allowPartialLoad) {
+        world.performBlockUpdate(x, y, z, allowPartialLoad);
+    }
+}

@@ -1,0 +1,24 @@
+package com.hypixel.hytale.server.core.event.events.ecs;
+
+import com.hypixel.hytale.server.core.inventory.ItemStack;
+
+import org.joml.Vector3i;
+
+/** Stand-in for the game server's class: a player places the block of the item in hand. */
+public class PlaceBlockEvent {
+    private final ItemStack itemInHand;
+    private final Vector3i targetBlock;
+
+    public PlaceBlockEvent(ItemStack itemInHand, Vector3i targetBlock) {
+        this.itemInHand = itemInHand;
+        this.targetBlock = targetBlock;
+    }
+
+    public ItemStack getItemInHand() {
+        return itemInHand;
+    }
+
+    public Vector3i getTargetBlock() {
+        return targetBlock;
+    }
+}
