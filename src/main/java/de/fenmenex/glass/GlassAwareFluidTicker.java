@@ -120,7 +120,7 @@ public final class GlassAwareFluidTicker extends DefaultFluidTicker {
             // A collision that does not allow fluid placement stops the drop, and the cell ticks
             // again.
             if (belowConfig != null
-                    && !executeCollisionGlass(world, accessor, belowFluidSection, belowBlockSection, belowConfig, x, y - 1, z)) {
+                    && executeCollisionGlass(world, accessor, belowFluidSection, belowBlockSection, belowConfig, x, y - 1, z)) {
                 return BlockTickStrategy.CONTINUE;
             }
             // Fills the cell below only when it is empty or a partial column of the spread fluid;
@@ -215,7 +215,7 @@ public final class GlassAwareFluidTicker extends DefaultFluidTicker {
         int belowY = y - 1;
         FluidSection belowFluidSection = fluidSection;
         BlockSection belowBlockSection = blockSection;
-        // The cell below is looked up by the start column (x, z), not by the probed column nx, nz.
+        // The cell below is looked up in the start column first, then again in each probed column.
         boolean belowInOtherSection = fluidSection.getY() != ChunkUtil.chunkCoordinate(belowY);
         if (belowInOtherSection) {
             belowFluidSection = accessor.getFluidSectionByBlock(x, belowY, z);
@@ -234,8 +234,8 @@ public final class GlassAwareFluidTicker extends DefaultFluidTicker {
                 fluidSection = accessor.getFluidSectionByBlock(nx, y, nz);
                 blockSection = accessor.getBlockSectionByBlock(nx, y, nz);
                 if (belowInOtherSection) {
-                    belowFluidSection = accessor.getFluidSectionByBlock(x, belowY, z);
-                    belowBlockSection = accessor.getBlockSectionByBlock(x, belowY, z);
+                    belowFluidSection = accessor.getFluidSectionByBlock(nx, belowY, nz);
+                    belowBlockSection = accessor.getBlockSectionByBlock(nx, belowY, nz);
                 } else {
                     belowFluidSection = fluidSection;
                     belowBlockSection = blockSection;
