@@ -76,10 +76,9 @@ public class GlassDisplaceFluidSystem extends EntityEventSystem<EntityStore, Pla
                 world.execute(() -> {
                     try {
                         BlockType bt = W7.getBlockType(world, blockPos);
-                        String id = bt != null ? bt.getId() : null;
                         // Skips removal if the block was removed or replaced by something other
                         // than glass before the task ran.
-                        if (id == null || !isGlassId(id)) return;
+                        if (!GlassBlocks.isGlass(bt)) return;
 
                         Ref<ChunkStore> sectionRef = world.getChunkStore()
                             .getChunkSectionReferenceAtBlock(blockPos.x, blockPos.y, blockPos.z);
