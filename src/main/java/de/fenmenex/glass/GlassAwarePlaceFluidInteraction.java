@@ -149,7 +149,7 @@ public class GlassAwarePlaceFluidInteraction extends PlaceFluidInteraction {
     }
 
     private static boolean isFenmenexGlass(World world, Vector3i pos) {
-        BlockType bt = W7.getBlockType(world, pos);
+        BlockType bt = WorldAccess.getBlockType(world, pos);
         return GlassBlocks.isGlass(bt);
     }
 }

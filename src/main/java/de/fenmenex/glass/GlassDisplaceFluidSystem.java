@@ -75,7 +75,7 @@ public class GlassDisplaceFluidSystem extends EntityEventSystem<EntityStore, Pla
             HytaleServer.SCHEDULED_EXECUTOR.schedule(() -> {
                 world.execute(() -> {
                     try {
-                        BlockType bt = W7.getBlockType(world, blockPos);
+                        BlockType bt = WorldAccess.getBlockType(world, blockPos);
                         // Skips removal if the block was removed or replaced by something other
                         // than glass before the task ran.
                         if (!GlassBlocks.isGlass(bt)) return;
@@ -96,7 +96,7 @@ public class GlassDisplaceFluidSystem extends EntityEventSystem<EntityStore, Pla
                         // neighbouring fluid reacts to the gap.
                         if (!changed) return;
 
-                        W7.performBlockUpdate(world, blockPos.x, blockPos.y, blockPos.z, false);
+                        WorldAccess.performBlockUpdate(world, blockPos.x, blockPos.y, blockPos.z, false);
                     } catch (Exception ignored) {
 
                     }

@@ -8,8 +8,8 @@ import org.joml.Vector3i;
 /**
  * World access used by the plug-in's systems and interactions.
  */
-final class W7 {
-    private W7() {}
+final class WorldAccess {
+    private WorldAccess() {}
 
     static BlockType getBlockType(World world, Vector3i pos) {
         return world.getBlockType(pos.x, pos.y, pos.z);
