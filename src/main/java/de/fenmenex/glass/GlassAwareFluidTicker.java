@@ -127,9 +127,8 @@ public final class GlassAwareFluidTicker extends DefaultFluidTicker {
             // a different fluid is left to the collision rule.
             if (belowFluidId == 0 && !belowSolid
                     || belowFluidId == spreadFluidId && belowFluidLevel < belowFluid.getMaxFluidLevel()) {
-                int dropFluidId = getSpreadFluidIdGlass(fluidId);
-                if (belowFluidSection.setFluid(x, y - 1, z, dropFluidId,
-                        (byte) fluidMap.getAsset(dropFluidId).getMaxFluidLevel())) {
+                if (belowFluidSection.setFluid(x, y - 1, z, spreadFluidId,
+                        (byte) fluidMap.getAsset(spreadFluidId).getMaxFluidLevel())) {
                     belowBlockSection.setTicking(x, y - 1, z, true);
                 }
             }

@@ -67,8 +67,7 @@ public class GlassDisplaceFluidSystem extends EntityEventSystem<EntityStore, Pla
             Vector3i target = event.getTargetBlock();
             Vector3i blockPos = new Vector3i(target.x, target.y, target.z);
 
-            EntityStore externalData = commandBuffer.getExternalData();
-            World world = externalData.getWorld();
+            World world = commandBuffer.getExternalData().getWorld();
             if (world == null) return;
 
             // Clear the fluid 50 ms later on the world thread, once the glass block is in place.
